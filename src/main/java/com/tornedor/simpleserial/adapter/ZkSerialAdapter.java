@@ -77,10 +77,10 @@ public class ZkSerialAdapter implements SerialAdapter {
         try {
             byte[] bytes;
             try {
-                bytes = (byte[]) curator.getData().forPath(path);
+                bytes = curator.getData().forPath(path);
             } catch (KeeperException.NoNodeException e) {
                 mkdir(path);
-                bytes = (byte[]) curator.getData().forPath(path);
+                bytes = curator.getData().forPath(path);
             }
 
             // Null data returns 0 and stores 1.
